@@ -1,0 +1,7 @@
+package nl.caltelio.kidstimer;
+
+/**
+ * Empty marker base with no members.
+ */
+public abstract class PlaceholderBase {
+}

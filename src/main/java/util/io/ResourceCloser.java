@@ -1,0 +1,25 @@
+package util.io;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public abstract class ResourceCloser {
+
+    /**
+     * Closes the resource; with no prior failure a close error propagates, otherwise it is handed
+     * with cause to f4.a_2.a and not rethrown.
+     */
+    public static final void closeFinally(Closeable closeable, Throwable cause) throws IOException {
+        if (closeable != null) {
+            if (cause == null) {
+                closeable.close();
+            } else {
+                try {
+                    closeable.close();
+                } catch (Throwable closeException) {
+                    f4.a_2.a(cause, closeException);
+                }
+            }
+        }
+    }
+}
