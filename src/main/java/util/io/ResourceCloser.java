@@ -7,7 +7,7 @@ public abstract class ResourceCloser {
 
     /**
      * Closes the resource; with no prior failure a close error propagates, otherwise it is handed
-     * with cause to f4.a_2.a and not rethrown.
+     * with cause to kotlin.ExceptionsKt.addSuppressed and not rethrown.
      */
     public static final void closeFinally(Closeable closeable, Throwable cause) throws IOException {
         if (closeable != null) {
@@ -17,7 +17,7 @@ public abstract class ResourceCloser {
                 try {
                     closeable.close();
                 } catch (Throwable closeException) {
-                    f4.a_2.a(cause, closeException);
+                    kotlin.ExceptionsKt.addSuppressed(cause, closeException);
                 }
             }
         }

@@ -13,7 +13,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * A {@link PreferenceActivity} which implements and proxies the necessary calls
@@ -21,66 +21,66 @@ import androidx.appcompat.app.f_2;
  */
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private f_2 delegate;
+    private AppCompatDelegate delegate;
 
     /**
      * Created lazily on first use, so every proxy method shares one delegate for the activity's
      * lifetime.
      */
-    private f_2 getDelegate() {
+    private AppCompatDelegate getDelegate() {
         Log.v("Timer/AppCompatPref", "Method: getDelegate");
         if (delegate == null) {
-            delegate = f_2.h(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
 
-    public androidx.appcompat.app.a_2 getSupportActionBar() {
+    public androidx.appcompat.app.ActionBar getSupportActionBar() {
         Log.v("Timer/AppCompatPref", "Method: getSupportActionBar");
-        return getDelegate().r();
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         Log.v("Timer/AppCompatPref", "Method: setContentView 1");
-        getDelegate().H(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
         Log.v("Timer/AppCompatPref", "Method: setContentView 2");
-        getDelegate().I(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         Log.v("Timer/AppCompatPref", "Method: setContentView 3");
-        getDelegate().J(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
         Log.v("Timer/AppCompatPref", "Method: addContentView");
-        getDelegate().e(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
         Log.v("Timer/AppCompatPref", "Method: getMenuInflater");
-        return getDelegate().p();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
         Log.v("Timer/AppCompatPref", "Method: invalidateOptionsMenu");
-        getDelegate().t();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         Log.v("Timer/AppCompatPref", "Method: onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
-        getDelegate().w(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -88,8 +88,8 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity imp
         Log.v("Timer/AppCompatPref", "Method: onCreate");
         // Delegate setup must run before super.onCreate so AppCompat is in place before the
         // framework builds the window.
-        getDelegate().s();
-        getDelegate().x(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Registered for the activity's lifetime; nothing here ever unregisters it.
         prefs.registerOnSharedPreferenceChangeListener(this);
@@ -100,21 +100,21 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity imp
     protected void onDestroy() {
         Log.v("Timer/AppCompatPref", "Method: onDestroy");
         super.onDestroy();
-        getDelegate().y();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         Log.v("Timer/AppCompatPref", "Method: onPostCreate");
         super.onPostCreate(savedInstanceState);
-        getDelegate().z(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         Log.v("Timer/AppCompatPref", "Method: onPostResume");
         super.onPostResume();
-        getDelegate().A();
+        getDelegate().onPostResume();
     }
 
     @Override
@@ -165,14 +165,14 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity imp
                     // Request read permission
                     if (Build.VERSION.SDK_INT >= 33) {
                         // Android 13+ uses READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE
-                        if (androidx.core.content.a_2.a(this, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED) {
-                            androidx.core.app.b_2.n(this, new String[]{"android.permission.READ_MEDIA_AUDIO"}, 123456);
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+                            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_AUDIO"}, 123456);
                         }
                     } else {
                         // Below Android 13 use READ_EXTERNAL_STORAGE
                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                            androidx.core.app.b_2.n(this, permissions, 123456);
+                            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 123456);
                         }
                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // The result is ignored; the call has no effect on the flow.
@@ -190,13 +190,13 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity imp
     protected void onStop() {
         Log.v("Timer/AppCompatPref", "Method: onStop");
         super.onStop();
-        getDelegate().D();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         Log.v("Timer/AppCompatPref", "Method: onTitleChanged");
         super.onTitleChanged(title, color);
-        getDelegate().N(title);
+        getDelegate().setTitle(title);
     }
 }

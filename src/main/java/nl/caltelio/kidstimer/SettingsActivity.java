@@ -122,10 +122,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private void setupActionBar() {
         Log.v("Timer/SettingsActivity", "Method: setupActionBar");
             // The action bar may be absent, depending on the theme, hence the null check.
-            androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 // Show the Up button in the action bar.
-                actionBar.r(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
     }
 
