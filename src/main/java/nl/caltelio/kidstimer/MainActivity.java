@@ -46,12 +46,10 @@ public class MainActivity extends AppCompatActivity {
         boolean largeFace = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int size = Math.min(metrics.widthPixels, metrics.heightPixels);
-        if (savedInstanceState == null) {
-            timerView = new TimerView(this, largeFace, size, false);
-        } else {
-            int secondsTotal = savedInstanceState.getInt("secondsTotal");
-            timerView = new TimerView(this, largeFace, size, secondsTotal == 720);
-            timerView.restoreState(savedInstanceState.getInt("secondsPassed"), secondsTotal, savedInstanceState.getInt("color"));
+        boolean twelveMinutes = savedInstanceState != null && savedInstanceState.getInt("secondsTotal") == 720;
+        timerView = new TimerView(this, largeFace, size, twelveMinutes);
+        if (savedInstanceState != null) {
+            timerView.restoreState(savedInstanceState.getInt("secondsPassed"), savedInstanceState.getInt("secondsTotal"), savedInstanceState.getInt("color"));
             if (savedInstanceState.getBoolean("running")) {
                 startTimer();
             }
