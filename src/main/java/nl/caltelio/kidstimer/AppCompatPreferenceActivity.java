@@ -91,7 +91,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity imp
         getDelegate().installViewFactory();
         getDelegate().onCreate(savedInstanceState);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // Registered for the activity's lifetime; nothing here ever unregisters it.
+        // Registered for the activity's lifetime; onDestroy unregisters it.
         prefs.registerOnSharedPreferenceChangeListener(this);
         super.onCreate(savedInstanceState);
     }
@@ -100,6 +100,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity imp
     protected void onDestroy() {
         Log.v("Timer/AppCompatPref", "Method: onDestroy");
         super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         getDelegate().onDestroy();
     }
 

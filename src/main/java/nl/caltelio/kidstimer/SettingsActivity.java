@@ -1,7 +1,6 @@
 package nl.caltelio.kidstimer;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -184,8 +183,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         public boolean onOptionsItemSelected(MenuItem item) {
             int id = item.getItemId();
             if (id == android.R.id.home) {
-                // Up starts a new SettingsActivity on top instead of navigating back to a parent.
-                startActivity(new Intent(getActivity(), SettingsActivity.class));
+                // Up closes the settings, going back to the screen that opened them.
+                getActivity().finish();
                 return true;
             }
             return super.onOptionsItemSelected(item);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,11 @@ public class SettingsActivityTest {
 
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+
+        SettingsActivity other = open();
+        assertTrue(shownFragment(other).onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(other.isFinishing());
     }
 
     @Test
@@ -78,6 +85,14 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedSettingsScreenNoLongerAsksForAudioAccess() {
+        ActivityController<SettingsActivity> closed = Robolectric.buildActivity(SettingsActivity.class).setup();
+        closed.destroy();
+        prefs.edit().putBoolean("custom_notification", true).commit();
+        assertNull(shadowOf(closed.get()).getLastRequestedPermission());
     }
 
     @Test
