@@ -79,7 +79,7 @@ public class TimerView extends View {
         }
     }
 
-    protected boolean isTwelveHourMode() {
+    protected boolean isTwelveMinuteMode() {
         return (currentLabels.getTotalUnits() == 12);
     }
 
@@ -233,14 +233,14 @@ public class TimerView extends View {
             if (secondsTotal < 0) {secondsTotal = 0;}
             if (secondsPassed > secondsTotal) {secondsPassed = secondsTotal;}
             float sweepAngle = ((float) secondsPassed / (float) secondsTotal * 360f);
-            float stastAngle = 0;
+            float startAngle = 0;
 
             if (hasStartMark) {
                 if (secondsAtStart > secondsTotal) {secondsAtStart = 0;}
-                stastAngle = ((float) secondsAtStart / (float) secondsTotal * 360f);
+                startAngle = ((float) secondsAtStart / (float) secondsTotal * 360f);
                 // Draws the pale arc for the time already elapsed at the start mark, beneath the
                 // live arc.
-                canvas.drawArc(arcBounds, -90, (360 - stastAngle), true, pastArcPaint);
+                canvas.drawArc(arcBounds, -90, (360 - startAngle), true, pastArcPaint);
             }
 
             // Starts at 12 o'clock and sweeps clockwise over the remaining share, e.g. 900 of 3600
@@ -295,7 +295,7 @@ public class TimerView extends View {
 
             // Five degrees gives 72 ticks for the 12-unit face; six gives 60 for the 60-unit face.
             int increment = 5; // degrees between ticks
-            if (!isTwelveHourMode()) {
+            if (!isTwelveMinuteMode()) {
                 increment = 6; // one tick per minute
             }
 
@@ -388,7 +388,7 @@ public class TimerView extends View {
         double seconds = secondsTotal - ((secondsTotal * angle) / 360);
         int stepSize;
         if (isSmallStepSize()) {
-            if (isTwelveHourMode()) {
+            if (isTwelveMinuteMode()) {
                 // For 720 seconds the steps are 10 (fine, 12-unit face), 60 (fine, 60-unit face)
                 // or 720/24 = 30 seconds.
                 stepSize = (secondsTotal / 72);
