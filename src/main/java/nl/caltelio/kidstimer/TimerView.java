@@ -87,8 +87,7 @@ public class TimerView extends View {
      * Whether the finer step size is chosen in the preferences.
      */
     public boolean isSmallStepSize() {
-        boolean smallStepSize = prefs.getBoolean("small_step_size", false);
-        return smallStepSize;
+        return prefs.getBoolean("small_step_size", false);
     }
 
     public void showSixtyMinuteTimer() {
@@ -171,7 +170,6 @@ public class TimerView extends View {
     public void markStartSeconds(){
         hasStartMark=true;
         secondsAtStart=secondsPassed;
-        return;
     }
 
     /**
@@ -315,7 +313,7 @@ public class TimerView extends View {
 
                 canvas.drawLine(out.x, out.y, inn.x, inn.y, tickPaint);
                 if (angle % 30 == 0) {
-                    Point num = pointOnCircle(clockCenter, (double) (dotOuter + dialMargin / 4.5), angle);
+                    Point num = pointOnCircle(clockCenter, dotOuter + dialMargin / 4.5, angle);
 
                     String valueStr = "-";
                     // Angles run counter-clockwise from 3 o'clock, so 90 (top) shows label 0 and
