@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+
 import java.util.List;
 
 /**
@@ -31,8 +33,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         public boolean onPreferenceChange(Preference preference, Object value) {
             Log.d("Timer/SettingsActivity", "Method: onPreferenceChange");
             String stringValue = value.toString();
-            boolean isList = preference instanceof ListPreference;
-            if (isList) {
+            if (preference instanceof ListPreference) {
                 // For list preferences, look up the correct display value in
                 // the preference's 'entries' list.
                 ListPreference listPreference = (ListPreference) preference;
@@ -121,7 +122,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private void setupActionBar() {
         Log.v("Timer/SettingsActivity", "Method: setupActionBar");
             // The action bar may be absent, depending on the theme, hence the null check.
-            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 // Show the Up button in the action bar.
                 actionBar.setDisplayHomeAsUpEnabled(true);
