@@ -13,7 +13,10 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * A {@link PreferenceActivity} which implements and proxies the necessary calls
@@ -35,7 +38,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity imp
         return delegate;
     }
 
-    public androidx.appcompat.app.ActionBar getSupportActionBar() {
+    public ActionBar getSupportActionBar() {
         Log.v("Timer/AppCompatPref", "Method: getSupportActionBar");
         return getDelegate().getSupportActionBar();
     }
@@ -166,14 +169,14 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity imp
                     // Request read permission
                     if (Build.VERSION.SDK_INT >= 33) {
                         // Android 13+ uses READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE
-                        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED) {
-                            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_AUDIO"}, 123456);
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_AUDIO}, 123456);
                         }
                     } else {
                         // Below Android 13 use READ_EXTERNAL_STORAGE
                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 123456);
+                            ActivityCompat.requestPermissions(this, permissions, 123456);
                         }
                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // The result is ignored; the call has no effect on the flow.

@@ -5,7 +5,7 @@ package nl.caltelio.kidstimer;
  */
 public abstract class MainActivityCallbacks extends m1.c_2 {
     /**
-     * Stored for subclasses' use; the three overrides above do nothing.
+     * Stored for subclasses' use; the three overrides below do nothing.
      */
     private MainActivity activity;
 
